@@ -1,0 +1,1 @@
+package com.sysaro.msdk.thirdSdk.download
