@@ -333,7 +333,7 @@ class DLGroupHelper : DownloadGroupTaskListener {
         Log.i(TAG, "onTaskFail: $e")
     }
 
-    override fun onTaskMergeFile(task: DownloadGroupTask?) {
+    fun onTaskMergeFile(task: DownloadGroupTask?) {
     }
 
     override fun onTaskPre(task: DownloadGroupTask?) {

@@ -207,7 +207,7 @@ class DLHelper private constructor() : DownloadTaskListener {
         //获取可用大小
         val available = DiskUtils.getAvailableInternalMemorySize()
         Log.i(TAG, "可用磁盘剩余大小-不计算保留空间->$available")
-        Log.i(TAG, "可用磁盘剩余大小-不计算保留空间->" + DiskUtils.getUnit(available))
+        Log.i(TAG, "可用磁盘剩余大小-不计算保留空间->" + DiskUtils.getUnit(available.toFloat()))
 
 
         //总共需要的磁盘大小
@@ -619,7 +619,7 @@ class DLHelper private constructor() : DownloadTaskListener {
         }
     }
 
-    override fun onTaskMergeFile(task: DownloadTask?) {
+    fun onTaskMergeFile(task: DownloadTask?) {
         checkMergeFile(task)
     }
 
@@ -1092,9 +1092,9 @@ class DLHelper private constructor() : DownloadTaskListener {
         if (percent > 100) {
             percent = 100
         }
-        val progressStr = CommonUtil.formatFileSize(progress)
-        val allSizeStr = CommonUtil.formatFileSize(allTotalSize)
-        val speedStr = CommonUtil.formatFileSize(lastLoad) + "/s"
+        val progressStr = CommonUtil.formatFileSize(progress.toDouble())
+        val allSizeStr = CommonUtil.formatFileSize(allTotalSize.toDouble())
+        val speedStr = CommonUtil.formatFileSize(lastLoad.toDouble()) + "/s"
         downLoadCallBack?.onProgress(progress, allTotalSize, lastLoad)
         downLoadCallBack?.onConvertProgress(progressStr, allSizeStr, speedStr)
         downLoadCallBack?.onPercent(percent)

@@ -246,7 +246,7 @@ class DownLoadHelper : DownloadTaskListener {
         downLoadCallBack?.onComplete()
     }
 
-    override fun onTaskMergeFile(task: DownloadTask?) {
+    fun onTaskMergeFile(task: DownloadTask?) {
         Log.i(TAG, "onTaskMergeFile: 分块文件合并开始~~~")
     }
 

@@ -1,0 +1,5 @@
+package com.lanrenia.summer;
+
+public enum NetType {
+    WIFI, MOBILE, ETHERNET, NONET
+}

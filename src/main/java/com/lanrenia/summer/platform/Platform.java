@@ -1,0 +1,7 @@
+package com.lanrenia.summer.platform;
+
+/**
+ * The platform GameManager holds.
+ */
+public interface Platform {
+}

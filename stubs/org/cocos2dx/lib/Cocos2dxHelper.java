@@ -1,0 +1,10 @@
+package org.cocos2dx.lib;
+
+/**
+ * Stand-in for the Cocos2d-x engine's helper: the writable path is the activity's files folder.
+ */
+public class Cocos2dxHelper {
+    public static String getCocos2dxWritablePath() {
+        return Cocos2dxActivity.getContext().getFilesDir().getAbsolutePath();
+    }
+}
