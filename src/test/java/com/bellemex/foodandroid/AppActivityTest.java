@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -32,9 +33,15 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class AppActivityTest {
 
-    static AppActivity start() {
+    private static ActivityController<AppActivity> running;
+
+    public static AppActivity start() {
+        if (running != null) {
+            running.destroy(); // the last test's activity leaves the network watch
+        }
         GameManager.setConfigs(null);
-        AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        running = Robolectric.buildActivity(AppActivity.class).setup();
+        AppActivity activity = running.get();
         shadowOf(activity.getMainLooper()).idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         System.out.println("orientation: " + (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE ? "sensor landscape" : "sensor portrait"));
