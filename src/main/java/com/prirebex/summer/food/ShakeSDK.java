@@ -62,14 +62,15 @@ public class ShakeSDK {
         // Zero means no listener is registered.
         if (mListener == 0)
             return;
+        // cleared now, the old handle released later: events sent right after are dropped, and a
+        // listener added right after stays intact
+        final int oldListener = mListener;
+        mListener = 0;
         //call lua remove listener
         ShakeSDK.getInstance().mContext.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                // The release and reset run later on the GL thread, so mListener is still nonzero
-                // until then.
-                Cocos2dxLuaJavaBridge.releaseLuaFunction(mListener);
-                mListener = 0;
+                Cocos2dxLuaJavaBridge.releaseLuaFunction(oldListener);
             }
         });
     }

@@ -1,0 +1,166 @@
+package com.lanrenia.summer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
+import android.os.Looper;
+
+import com.bellemex.foodandroid.AppActivity;
+import com.bellemex.foodandroid.AppActivityTest;
+import com.eclipsesource.json.Json;
+import com.eclipsesource.json.JsonObject;
+import com.prirebex.summer.food.ShakeSDK;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.cocos2dx.lib.Cocos2dxHelper;
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * The static bridge calls as the game's Lua makes them after AppActivity has started; Lua's answers
+ * are read from the engine stand-in's log.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LuaBridgeTest {
+
+    private static List<String> lua() {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> calls = new ArrayList<String>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Cocos2dxLuaJavaBridge.TAG)) {
+            calls.add(item.msg);
+        }
+        ShadowLog.clear();
+        return calls;
+    }
+
+    private static List<String> logs(String tag) {
+        List<String> messages = new ArrayList<String>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            messages.add(item.msg);
+        }
+        return messages;
+    }
+
+    private static JsonObject answer(String call, int listener) {
+        assertTrue(call, call.startsWith("call " + listener + " "));
+        return Json.parse(call.substring(("call " + listener + " ").length())).asObject();
+    }
+
+    @Test
+    public void voiceRecordsPlaysAndStops() {
+        AppActivityTest.start();
+        ShadowLog.clear();
+        SummerAudio.addScriptListener(5);
+        SummerAudio.startRecording();
+        JsonObject started = answer(lua().get(0), 5);
+        assertEquals(201, started.getInt("code", 0));
+        String path = started.getString("path", "");
+        assertTrue(path, path.matches(".*/voice/\\d+\\.amr"));
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1500, 0));
+        SummerAudio.stopRecording();
+        List<String> stopped = lua();
+        assertEquals(200, answer(stopped.get(0), 5).getInt("code", 0));
+        assertEquals(1500.0, answer(stopped.get(0), 5).getDouble("interval", 0), 0);
+        assertEquals(600, answer(stopped.get(1), 5).getInt("code", 0));
+
+        SummerAudio.playAudioWithFileName(path);
+        assertEquals(601, answer(lua().get(0), 5).getInt("code", 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(600, answer(lua().get(0), 5).getInt("code", 0));
+        SummerAudio.playAudioWithFileName(path);
+        SummerAudio.stopPlay();
+        List<String> playedAndStopped = lua();
+        assertEquals(601, answer(playedAndStopped.get(0), 5).getInt("code", 0));
+        assertEquals(600, answer(playedAndStopped.get(1), 5).getInt("code", 0));
+
+        SummerAudio.isAudioServicesAvailable();
+        assertEquals(100, answer(lua().get(0), 5).getInt("code", 0));
+        SummerAudio.removeScriptListener();
+        SummerAudio.isAudioServicesAvailable();
+        assertEquals(List.of("release 5"), lua());
+    }
+
+    @Test
+    public void shakeEventsReachTheListenerUntilItIsRemoved() {
+        AppActivityTest.start();
+        ShadowLog.clear();
+        ShakeSDK.addScriptListener(7);
+        ShakeSDK.sendEventToNative("shake", "3.5");
+        assertEquals(List.of("call 7 {\"state\":\"shake\",\"msg\":\"3.5\"}"), lua());
+        ShakeSDK.removeScriptListener();
+        ShakeSDK.sendEventToNative("shake", "4");
+        assertEquals(List.of("release 7"), lua());
+    }
+
+    private static String traceroot(String host) throws Exception {
+        Field instance = TracerootSDK.class.getDeclaredField("gInstance");
+        instance.setAccessible(true);
+        instance.set(null, null); // the trace log opens in this test's writable folder
+        TracerootSDK.getInstance();
+        ShadowLog.clear();
+        TracerootSDK.addScriptListener(9);
+        TracerootSDK.traceroot(host);
+        for (int i = 0; i < 200; i++) {
+            for (String call : lua()) {
+                if (call.startsWith("call 9 ")) {
+                    return call.substring("call 9 ".length());
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no traceroute result");
+    }
+
+    @Test
+    public void tracerouteToLoopbackLogsTheHopAndAnswersLua() throws Exception {
+        AppActivityTest.start();
+        String result = traceroot("127.0.0.1");
+        assertTrue(result, result.matches("1\t127\\.0\\.0\\.1\t[0-9.]+ms\n"));
+        File log = new File(Cocos2dxHelper.getCocos2dxWritablePath() + "/log/trace.log");
+        assertEquals(result, new String(Files.readAllBytes(log.toPath())));
+    }
+
+    @Test
+    public void tracerouteToAnUnknownHostEndsWithAnEmptyResult() throws Exception {
+        AppActivityTest.start();
+        assertEquals("", traceroot("no-such-host.invalid"));
+    }
+
+    @Test
+    public void supportOpensTheBotOrTheFaqWithTheUser() {
+        AppActivityTest.start();
+        ShadowLog.clear();
+        AIHelper.updateUserInfo("{\"userId\":\"u1\",\"userName\":\"Ann\",\"serverId\":\"s2\",\"lan\":\"en\","
+                + "\"customData\":\"vip\",\"isShowBotSupport\":true}");
+        AIHelper.updateUserInfo("{\"userId\":\"u3\",\"lan\":\"fr\"}");
+        AIHelper.updateUserInfo("not json");
+        assertEquals(List.of(
+                "showConversation conversation{intent=BOT_SUPPORT, humanButton=true} "
+                        + "user{id=u1, name=Ann, server=s2, data=vip} lang=en",
+                "showAllFAQSections faq{moment=ALWAYS, conversation{intent=null, humanButton=true}} "
+                        + "user{id=u3, name=, server=, data=} lang=fr"), logs("AIHelpSupport"));
+    }
+
+    @Test
+    public void attributionLogsTheEventUnlessAValueIsNotAString() {
+        AppActivityTest.start();
+        ShadowLog.clear();
+        AppFlyerHelper.trackEvent("level_up", "[{\"id\":\"level\",\"value\":\"3\"},{\"id\":\"coins\",\"value\":\"50\"}]");
+        AppFlyerHelper.trackEvent("bonus", "[{\"id\":\"level\",\"value\":\"3\"},{\"id\":\"coins\",\"value\":50}]");
+        assertEquals(List.of("logEvent level_up {level=3, coins=50}"), logs("AppsFlyerLib"));
+    }
+}
