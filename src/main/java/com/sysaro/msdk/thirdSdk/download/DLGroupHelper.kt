@@ -135,6 +135,7 @@ class DLGroupHelper : DownloadGroupTaskListener {
             //如果任务存在,恢复下载任务
             resumeDownloadTask(Aria.download(this).getGroupEntity(downloadUrlList).id)
         }
+        addNetworkChangeReceiver()
     }
 
     /**
@@ -228,6 +229,11 @@ class DLGroupHelper : DownloadGroupTaskListener {
     }
 
     private fun stopDownloadTask(taskId: Long) {
+        Log.i(TAG, "stopDownloadTask: 暂停多任务下载")
+        Aria.download(this)
+            .loadGroup(taskId)
+            .ignoreCheckPermissions()
+            .stop()
     }
 
     /**

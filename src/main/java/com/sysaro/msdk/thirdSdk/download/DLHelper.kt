@@ -122,15 +122,15 @@ class DLHelper private constructor() : DownloadTaskListener {
             parentPathFile?.mkdirs()
         }
 
-        //初始化数据
-        initData()
-
         if (!checkDisk()) {
             Log.e(TAG, "磁盘空间大小不满足下载要求，停止下载")
 
             downLoadCallBack?.onFail(DownLoadError.INSUFFICIENT_DISK_SPACE_ERROR)
             return
         }
+
+        //初始化数据
+        initData()
 
         //计算已下载的进度
         calculateStartProgress()
