@@ -833,6 +833,9 @@ class DLHelper private constructor() : DownloadTaskListener {
      * 开始整理文件
      */
     private fun startMoveFile() {
+        // Both hash checks can pass before either posted check runs, so this is reached twice;
+        // a second move would delete the files the first one moved into place.
+        if (isStopLoop == DownLoadStatus.COMPLETE) return
         //移除进度更新消息队列
         isStopLoop = DownLoadStatus.COMPLETE
         // The state becomes COMPLETE before the pending messages are removed, so any poll already
