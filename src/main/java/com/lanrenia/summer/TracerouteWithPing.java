@@ -61,16 +61,14 @@ public class TracerouteWithPing {
                     .redirectErrorStream(true).start();
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String ip = "*";
-            float ms = (System.nanoTime() - start) / 1e6f;
-            boolean reached = false;
+            String time = null;
             String line;
             while ((line = reader.readLine()) != null) {
                 Matcher from = FROM.matcher(line);
-                if (from.find() && "*".equals(ip)) {
+                if ("*".equals(ip) && from.find()) {
                     ip = from.group(1);
-                    Matcher time = TIME.matcher(line);
-                    reached = time.find();
-                    ms = reached ? Float.parseFloat(time.group(1)) : (System.nanoTime() - start) / 1e6f;
+                    Matcher reply = TIME.matcher(line);
+                    time = reply.find() ? reply.group(1) : null;
                 }
             }
             reader.close();
@@ -79,7 +77,8 @@ public class TracerouteWithPing {
             if (process.waitFor() > 1) {
                 return null;
             }
-            return new TracerouteContainer(ttl, ip, ms, reached);
+            float ms = time != null ? Float.parseFloat(time) : (System.nanoTime() - start) / 1e6f;
+            return new TracerouteContainer(ttl, ip, ms, time != null);
         } catch (Exception e) {
             Log.e(TAG, "ping failed", e);
             return null;
