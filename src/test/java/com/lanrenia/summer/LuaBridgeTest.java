@@ -37,10 +37,7 @@ public class LuaBridgeTest {
 
     private static List<String> lua() {
         shadowOf(Looper.getMainLooper()).idle();
-        List<String> calls = new ArrayList<String>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Cocos2dxLuaJavaBridge.TAG)) {
-            calls.add(item.msg);
-        }
+        List<String> calls = logs(Cocos2dxLuaJavaBridge.TAG);
         ShadowLog.clear();
         return calls;
     }

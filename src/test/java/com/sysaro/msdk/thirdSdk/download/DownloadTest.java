@@ -150,10 +150,18 @@ public class DownloadTest {
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
-    private List<String> startGroup(String... paths) throws Exception {
-        Field folder = DLGroupHelper.class.getDeclaredField("parentPathFile");
+    /**
+     * The helper picks its folder on its first download and keeps it: forget it, as a new process
+     * would, so that this test's folder is used.
+     */
+    private static void forgetFolder(Object helper) throws Exception {
+        Field folder = helper.getClass().getDeclaredField("parentPathFile");
         folder.setAccessible(true);
-        folder.set(DLGroupHelper.Companion.getInstance(), null); // this test's download folder, as in a new process
+        folder.set(helper, null);
+    }
+
+    private List<String> startGroup(String... paths) throws Exception {
+        forgetFolder(DLGroupHelper.Companion.getInstance());
         List<DownloadInfo> infos = group(paths);
         DLGroupHelper.Companion.getInstance().startDownload(activity, 2, infos, recorder);
         waitFor(() -> recorder.percent > 0);
@@ -192,9 +200,7 @@ public class DownloadTest {
     }
 
     private DownloadInfo batchFile(String path, byte[] body, String md5, String xxhash64) throws Exception {
-        Field folder = DLHelper.class.getDeclaredField("parentPathFile");
-        folder.setAccessible(true);
-        folder.set(DLHelper.Companion.getInstance(), null); // this test's Temp folder, as in a new process
+        forgetFolder(DLHelper.Companion.getInstance());
         server.files.put(path, body);
         String saveFile = new File(activity.getFilesDir(), "game" + path).getPath();
         return new DownloadInfo(server.url(path), saveFile, md5, body.length, xxhash64, 0);
