@@ -174,7 +174,7 @@ public class DownloadTest {
 
     @Test
     public void dlGroupHelperFetchesTwoFilesIntoTheDownloadFolder() throws Exception {
-        startGroup("/group/a.bin", "/group/b.bin");
+        startGroup("/group/a.bin", "/group/late/b.bin");
         waitFor(() -> recorder.events.contains("complete"));
         for (int i = 0; i < 2; i++) {
             File file = new File(activity.getExternalCacheDir(), "download/" + "ab".charAt(i) + ".bin");
@@ -184,7 +184,7 @@ public class DownloadTest {
 
     @Test
     public void dlGroupHelperStopDownloadTaskStopsTheGroupMidWay() throws Exception {
-        List<String> urls = startGroup("/slow/c.bin", "/slow/d.bin");
+        List<String> urls = startGroup("/slow/c.bin", "/slow/late/d.bin");
         DLGroupHelper.Companion.getInstance().stopDownloadTask(activity);
         waitFor(() -> groupState(urls) == IEntity.STATE_STOP);
         Thread.sleep(500);
@@ -194,7 +194,7 @@ public class DownloadTest {
 
     @Test
     public void dlGroupHelperStopsTheGroupWhenTheNetworkGoes() throws Exception {
-        List<String> urls = startGroup("/slow/e.bin", "/slow/f.bin");
+        List<String> urls = startGroup("/slow/e.bin", "/slow/late/f.bin");
         network(null);
         waitFor(() -> groupState(urls) == IEntity.STATE_STOP);
     }

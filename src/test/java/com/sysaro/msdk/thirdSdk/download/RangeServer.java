@@ -14,6 +14,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * An HTTP server on 127.0.0.1 for the download tests, as Aria needs one: a Range request gets 206
  * with Content-Range, and every answer a "Content-Length". Files under /slow/ go out in timed pieces.
+ * Paths with /late/ answer 300 ms late: Aria 3.8.16 starts a group of unknown size twice when the size
+ * answers of two files come back at the same moment, and the two runs spoil each other's files.
  */
 class RangeServer implements AutoCloseable {
     final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
@@ -57,6 +59,9 @@ class RangeServer implements AutoCloseable {
             }
             requests.computeIfAbsent(request[1], path -> new AtomicInteger()).incrementAndGet();
             byte[] body = files.get(request[1]);
+            if (request[1].contains("/late/")) {
+                Thread.sleep(300);
+            }
             OutputStream out = s.getOutputStream();
             if (body == null) {
                 out.write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
