@@ -20,13 +20,13 @@ public class AlarmManagerProxy {
             //传递数据
             if (otherData != null) {
                 for (String key : otherData.keySet()) {
-                    // Extras do not take part in PendingIntent matching, so a second alarm with
-                    // the same action and code replaces the extras of the first.
+                    // Extras do not take part in PendingIntent matching: a second alarm with the
+                    // same action and code updates the first one's extras.
                     ia.putExtra(key, otherData.get(key));
                 }
             }
 
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(c, timeOutInterval, ia, 0);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(c, timeOutInterval, ia, PendingIntent.FLAG_UPDATE_CURRENT);
 
             AlarmManager alarmManager = (AlarmManager) c.getSystemService(Context.ALARM_SERVICE);
 

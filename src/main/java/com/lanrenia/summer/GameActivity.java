@@ -42,35 +42,30 @@ public class GameActivity extends Cocos2dxActivity implements NetChangeObserver{
         @Override
         public void onClick(final DialogInterface dialog, int which) {
 
-            // The click is handled on the GL thread, while the dialog itself is dismissed right
-            // away on the UI thread below.
-            runOnGLThread(new Runnable() {
+            // The click is handled on the UI thread, where the retry dialog can be built and shown.
+            runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     HashMap<String, String> params = new HashMap<String, String>();
                     // The button index is negated before it is stored, and params is not used
-                    // afterwards.
+                    // afterwards: the positive button (-1) is index 1, the negative (-2) index 2.
                     params.put("buttonIndex", String.valueOf(-which));
                     System.out.println(-which);
                     // Index 1 ends the process outright.
-                    if (which == 1) {
+                    if (-which == 1) {
                         android.os.Process.killProcess(android.os.Process.myPid());
                         System.exit(0);
                     }
-                    else if (which == 2) {
+                    else if (-which == 2) {
                         mDialog.dismiss();
                         mDialog= null;
-                        // An AlertDialog built on the application context rather than an Activity,
-                        // and created from the GL thread, may fail to show.
-                        mDialog = new AlertDialog.Builder(getApplicationContext())
+                        mDialog = new AlertDialog.Builder(GameActivity.this)
                                 .setCancelable(false)
                                 .setTitle("无网络")
                                 .setMessage("-_-请确保设备已连接网络，不能就不能继续进行了咧")
                                 .create();
-                        // Each setButton call here sets the same button slot, so the second call
-                        // replaces the first one's label.
-                        mDialog.setButton("退出", mDialogClickListener);
-                        mDialog.setButton("重试", mDialogClickListener);
+                        mDialog.setButton(DialogInterface.BUTTON_POSITIVE, "退出", mDialogClickListener);
+                        mDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "重试", mDialogClickListener);
                         mDialog.show();
                     }
                 }
@@ -268,15 +263,17 @@ public class GameActivity extends Cocos2dxActivity implements NetChangeObserver{
             }
         }
         else {
-            // The previous dialog reference is overwritten without being dismissed, so repeated
-            // events can stack dialogs.
+            // A dialog still open is closed first, so repeated events don't stack dialogs.
+            if (mDialog != null) {
+                mDialog.dismiss();
+            }
             mDialog = new AlertDialog.Builder(this)
                     .setCancelable(false)
                     .setTitle("无网络")
                     .setMessage("-_-请确保设备已连接网络，不能就不能继续进行了咧")
                     .create();
-            mDialog.setButton("退出", mDialogClickListener);
-            mDialog.setButton("重试", mDialogClickListener);
+            mDialog.setButton(DialogInterface.BUTTON_POSITIVE, "退出", mDialogClickListener);
+            mDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "重试", mDialogClickListener);
             mDialog.show();
 
         }
@@ -285,14 +282,17 @@ public class GameActivity extends Cocos2dxActivity implements NetChangeObserver{
 
 	@Override
 	public void onDisConnected() {
-        // Each disconnect shows a fresh blocking dialog.
+        // Each disconnect shows a fresh blocking dialog, in place of one still open.
+        if (mDialog != null) {
+            mDialog.dismiss();
+        }
         mDialog = new AlertDialog.Builder(this)
                 .setCancelable(false)
                 .setTitle("无网络")
                 .setMessage("-_-请确保设备已连接网络，不能就不能继续进行了咧")
                 .create();
-        mDialog.setButton("退出", mDialogClickListener);
-        mDialog.setButton("重试", mDialogClickListener);
+        mDialog.setButton(DialogInterface.BUTTON_POSITIVE, "退出", mDialogClickListener);
+        mDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "重试", mDialogClickListener);
         mDialog.show();
 
 	}

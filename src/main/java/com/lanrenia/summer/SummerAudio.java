@@ -67,12 +67,13 @@ public class SummerAudio {
                 }break;
                 case AUDIO_RECORD_STOP_FLAG: {
                     final String path = (String) msg.obj;
+                    // getAudioTime calls stopPlaying_, which posts AUDIO_PLAY_STOP_FLAG, so Lua
+                    // also receives a code 600 message after each recording stops. It runs here,
+                    // on the UI thread, as every other use of the player does.
+                    final double interval = getAudioTime(path);
                     mContext.runOnGLThread(new Runnable() {
                         @Override
                         public void run() {
-                            // getAudioTime calls stopPlaying_, which posts AUDIO_PLAY_STOP_FLAG,
-                            // so Lua also receives a code 600 message after each recording stops.
-                            double interval = getAudioTime(path);
                             JsonObject object = Json.object();
                             object.add("code", 200).add("interval",interval).add("state","stop");
                             if( path != null){
@@ -129,11 +130,16 @@ public class SummerAudio {
 
 
     /**
-     * The stop message is posted even if nothing was recording, with the last recorded path.
+     * The stop message is posted even if nothing was recording, with the last recorded path. A
+     * recorder stopped before it captured anything throws; it is released all the same.
      */
     private void stopRecording_() {
         if (this.mRecorder != null) {
-            this.mRecorder.stop();
+            try {
+                this.mRecorder.stop();
+            } catch (RuntimeException e) {
+                Log.e(TAG, "stop() failed");
+            }
             this.mRecorder.release();
             mRecorder = null;
         }
@@ -206,7 +212,7 @@ public class SummerAudio {
 
 
             // The start event is posted only after start() succeeds. If prepare() throws, Lua gets
-            // no event and mRecorder stays set.
+            // no event and the recorder is released, so a later start can record.
             Message message = mHandler.obtainMessage();
             message.obj = audioFilePath;
             message.what = AUDIO_RECORD_START_FLAG;
@@ -214,6 +220,8 @@ public class SummerAudio {
 
         } catch (IOException e) {
             Log.e(TAG, "prepare() failed");
+            mRecorder.release();
+            mRecorder = null;
         }
     }
 
@@ -230,16 +238,17 @@ public class SummerAudio {
     }
 
     /**
-     * Measures duration in milliseconds by preparing and starting the shared player. It returns 0
-     * when any step throws.
+     * Measures duration in milliseconds by preparing and starting the shared player, after
+     * stopping what it was playing. It returns 0 when any step throws.
      */
     public static double getAudioTime(String path) {
         double len = 0;
 
         SummerAudio instance = SummerAudio.getInstance();
-        if (instance.mPlayer == null) {
-            instance.mPlayer = new MediaPlayer();
+        if (instance.mPlayer != null) {
+            instance.stopPlaying_();
         }
+        instance.mPlayer = new MediaPlayer();
         try {
             instance.mPlayer.setDataSource(path);
             instance.mPlayer.prepare();
@@ -250,6 +259,8 @@ public class SummerAudio {
             instance.stopPlaying_();
         } catch (Exception e) {
             Log.e(TAG, "get file length failed");
+            instance.mPlayer.release();
+            instance.mPlayer = null;
         }
         return len;
     }
@@ -290,6 +301,8 @@ public class SummerAudio {
 
             } catch (IOException e) {
                 Log.e(TAG, "prepare() failed");
+                mPlayer.release();
+                mPlayer = null;
             }
         }
     }
@@ -364,13 +377,14 @@ public class SummerAudio {
     private static String getDefaultFileName(){
         // For example, time 1700000000000 gives ".../voice/1700000000000.amr". If external storage
         // is unusable, the path falls back to the cocos2dx writable path plus "/voice".
-        String path = Cocos2dxActivity.getContext().getExternalFilesDir("voice").getAbsolutePath();
+        File voiceDir = Cocos2dxActivity.getContext().getExternalFilesDir("voice");
+        String path = voiceDir != null ? voiceDir.getAbsolutePath() : null;
         long curTime = System.currentTimeMillis();
 
         String curTimeStr = String.valueOf(curTime);
         boolean isError = false;
 
-        if (!initVoicePath(path)) {
+        if (path == null || !initVoicePath(path)) {
             isError = true;
         }
 

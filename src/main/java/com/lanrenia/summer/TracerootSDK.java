@@ -75,7 +75,8 @@ public class TracerootSDK {
 	}
 
 	/**
-	 * Flushes and closes the log stream, then passes msg to Lua on the GL thread.
+	 * Flushes and closes the log stream, then passes msg to Lua on the GL thread. The next trace
+	 * opens the log anew.
 	 */
 	public static void CallbackLua(final String msg) {
 		if (getInstance().fos != null) {
@@ -85,6 +86,7 @@ public class TracerootSDK {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			gInstance = null;
 		}
 
 		GameActivity.getGameActivity().runOnGLThread(new Runnable() {

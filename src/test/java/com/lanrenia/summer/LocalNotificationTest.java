@@ -32,6 +32,9 @@ public class LocalNotificationTest {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
         long at = System.currentTimeMillis() + 60000;
         AlarmManagerProxy.setAlarmTimer(activity, 3, at, AlarmReceiver.MY_ACTION, Collections.<String, Serializable>singletonMap(
+                "KEY_NOTIFY", "{\"id\":7,\"title\":\"Breakfast\",\"content\":\"Eggs are ready\"}"));
+        // set again with new data: the alarm carries the new data
+        AlarmManagerProxy.setAlarmTimer(activity, 3, at, AlarmReceiver.MY_ACTION, Collections.<String, Serializable>singletonMap(
                 "KEY_NOTIFY", "{\"id\":7,\"title\":\"Lunch\",\"content\":\"Soup is ready\"}"));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(at, alarm.getTriggerAtMs());

@@ -115,9 +115,13 @@ public class DevicesUtilsTest {
                 ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_HSPA, true, NetworkInfo.State.CONNECTED));
         assertTrue(DevicesUtils.getNetWorkState());
         assertEquals("NETWORK_TYPE_HSPA", DevicesUtils.checkNet());
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+        assertFalse(DevicesUtils.getNetWorkState());
+        assertEquals("GET_NET_TYPE_ERROR", DevicesUtils.checkNet());
         shadowOf(connectivity).setActiveNetworkInfo(null);
         assertFalse(DevicesUtils.getNetWorkState());
-        assertEquals("GET_NET_TYPE_EXCEPTION", DevicesUtils.checkNet());
+        assertEquals("GET_NET_TYPE_ERROR", DevicesUtils.checkNet());
     }
 
     @Test
@@ -133,12 +137,21 @@ public class DevicesUtilsTest {
         assertEquals("[]", DevicesUtils.getAndroidRunningApps());
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
 
-        UsageStats stats = new UsageStats();
-        stats.mPackageName = "com.example.chat";
-        stats.mEndTimeStamp = System.currentTimeMillis();
-        shadowOf((UsageStatsManager) activity.getSystemService(Context.USAGE_STATS_SERVICE))
-                .addUsageStats(UsageStatsManager.INTERVAL_YEARLY, stats);
+        long now = System.currentTimeMillis();
+        long day = 24 * 60 * 60 * 1000L;
+        usage(activity, UsageStatsManager.INTERVAL_DAILY, "com.example.chat", now - day - 1000, now - day);
+        usage(activity, UsageStatsManager.INTERVAL_DAILY, "com.example.chat", now - 1000, now);
+        usage(activity, UsageStatsManager.INTERVAL_DAILY, "com.example.map", now - 10 * day, now - 9 * day);
+        usage(activity, UsageStatsManager.INTERVAL_YEARLY, "com.example.map", now - 100 * day, now);
         assertEquals("[{\"app\":\"com.example.chat\"}]", DevicesUtils.getAndroidRunningApps());
+    }
+
+    private static void usage(Context context, int interval, String packageName, long from, long to) {
+        UsageStats stats = new UsageStats();
+        stats.mPackageName = packageName;
+        stats.mBeginTimeStamp = from;
+        stats.mEndTimeStamp = to;
+        shadowOf((UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE)).addUsageStats(interval, stats);
     }
 
     @Test
