@@ -98,7 +98,7 @@ class MD5Utils {
                 while (true) {
                     bytesIn = inputStream.read(buffer)
                     if (bytesIn > 0) {
-                        info.readSize += buffer.size
+                        info.readSize += bytesIn
                         md5.update(buffer,0, bytesIn)
                     } else {
                         break

@@ -66,7 +66,7 @@ class XXHashUtil {
                 while (true) {
                     len = inputStream.read(buffer)
                     if (len > 0) {
-                        info.readSize += buffer.size
+                        info.readSize += len
                         hash64.update(buffer, 0, len)
                     } else {
                         break

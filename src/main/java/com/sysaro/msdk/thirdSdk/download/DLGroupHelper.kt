@@ -9,6 +9,7 @@ import com.arialyy.aria.core.download.DownloadGroupTaskListener
 import com.arialyy.aria.core.inf.IEntity
 import com.arialyy.aria.core.task.DownloadGroupTask
 import com.sysaro.msdk.callback.DownLoadCallBack
+import com.sysaro.msdk.entity.DownLoadError
 import com.sysaro.msdk.entity.DownloadInfo
 import com.sysaro.msdk.receiver.NetworkChangeReceiver
 import com.sysaro.msdk.util.CPUUtils
@@ -76,8 +77,9 @@ class DLGroupHelper : DownloadGroupTaskListener {
         _downloadInfoList: List<DownloadInfo>,
         _downLoadCallBack: DownLoadCallBack
     ) {
-        // The listener is registered before the task is created or resumed, so the first Aria
-        // callbacks of this run reach this object.
+        // What an earlier start still holds is let go first. The listener is registered before the
+        // task is created or resumed, so the first Aria callbacks of this run reach this object.
+        unregister()
         register()
         mContext = context
         var coreNumber = _coreNumber
@@ -220,9 +222,9 @@ class DLGroupHelper : DownloadGroupTaskListener {
      */
     fun stopDownloadTask(context: Context) {
         // Without a prior startDownload there is no group to look up, so nothing is stopped or
-        // unregistered.
+        // unregistered; a group whose record went with its completion has nothing to stop.
         if (downloadUrlList.isNotEmpty()) {
-            stopDownloadTask(Aria.download(this).getGroupEntity(downloadUrlList).id)
+            Aria.download(this).getGroupEntity(downloadUrlList)?.let { stopDownloadTask(it.id) }
             //清除网络变更广播接收者
             unregister()
         }
@@ -333,10 +335,18 @@ class DLGroupHelper : DownloadGroupTaskListener {
         }
     }
 
+    /**
+     * Offline, the group stays registered, so the network coming back resumes it; online, the
+     * download has failed for good and is let go. The callback hears of both.
+     */
     override fun onTaskFail(task: DownloadGroupTask?, e: Exception?) {
         Log.i(TAG, "onTaskFail: ↓↓↓↓↓下载失败！！！")
         e?.printStackTrace()
         Log.i(TAG, "onTaskFail: $e")
+        if (SONetworkUtil.isNetworkAvailableX(mContext)) {
+            unregister()
+            downLoadCallBack?.onFail(DownLoadError.FINAL_ERROR)
+        } else downLoadCallBack?.onFail(DownLoadError.NETWORK_ERROR)
     }
 
     fun onTaskMergeFile(task: DownloadGroupTask?) {

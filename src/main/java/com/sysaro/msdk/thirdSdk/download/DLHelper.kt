@@ -97,6 +97,8 @@ class DLHelper private constructor() : DownloadTaskListener {
             Log.i(TAG, "startDownload: 下载列表为null")
             return
         } else {
+            //释放上一批次仍持有的接收器与监听
+            unRegister()
             this.mContext = context
             this.downloadInfoList = _downloadInfoList
             this.downLoadCallBack = _downLoadCallBack
@@ -104,10 +106,11 @@ class DLHelper private constructor() : DownloadTaskListener {
         }
 
         //获取隐藏文件夹的位置，方便断点续传
+        parentPathFile = null
         for (downloadInfo in _downloadInfoList) {
             val fileParent = File(downloadInfo.saveFileStr).parent
-            // Only the first file's parent directory decides where the Temp folder lives; later
-            // entries never override it, so every file shares one resume folder.
+            // Only the first file's parent directory decides where this batch's Temp folder lives;
+            // later entries never override it, so every file shares one resume folder.
             if (parentPathFile == null) {
                 parentPathFile = File(fileParent, "/Temp")
             }
@@ -318,6 +321,7 @@ class DLHelper private constructor() : DownloadTaskListener {
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION)
         // The first broadcast arrives right after registration and describes the current state, so
         // it is skipped. Only later changes to type 2 or 3 reassign tasks.
+        isFirstNetworkChange = true
         networkChangeReceiver!!.setNetworkChangeCallback { networkType ->
             if (!isFirstNetworkChange) {
                 //网络类型为 2 或 3 时视为恢复正常网络
@@ -592,7 +596,7 @@ class DLHelper private constructor() : DownloadTaskListener {
                 startMergeList.remove(downloadEntity.url)
             }
             if (startCheckMd5List.contains(downloadEntity.url)) {
-                startMergeList.remove(downloadEntity.url)
+                startCheckMd5List.remove(downloadEntity.url)
             }
         }
 
@@ -711,7 +715,7 @@ class DLHelper private constructor() : DownloadTaskListener {
         } else if (downloadInfo.md5 != null && downloadInfo.md5.isNotEmpty()) {
             //计算文件md5与md5字段进行比对
             val fileMd5 = try {
-                calculateFileMd5(downloadInfo.tempFile)
+                MD5Utils.calculateMD5(downloadInfo)
             } catch (e: IOException) {
                 Log.d(TAG, e.toString())
                 ""
@@ -846,6 +850,7 @@ class DLHelper private constructor() : DownloadTaskListener {
 
         Log.i(TAG, "下载校验全部完成,开始移动文件")
         thread {
+            var isMoved = true
             for ((url, downloadInfo) in downloadInfoMap) {
                 val saveFile = File(downloadInfo.saveFileStr)
                 Log.i(TAG, "startMoveFile: " + saveFile.path)
@@ -880,6 +885,8 @@ class DLHelper private constructor() : DownloadTaskListener {
                 } else {
                     Log.i(TAG, "startMoveFile: ${downloadInfo.tempFile.renameTo(saveFile)}")
                 }
+                //移动失败时，校验过的文件留在Temp中
+                if (downloadInfo.tempFile.exists()) isMoved = false
 
                 // Only the per-file hash folder and then Temp are removed; File.delete fails
                 // silently on non-empty directories, so leftovers keep them in place.
@@ -896,10 +903,13 @@ class DLHelper private constructor() : DownloadTaskListener {
             Log.i(TAG, "文件全部移动完成")
 
             // Completion callbacks run on the main looper, and unRegister comes last so the
-            // callback reference is still set when they fire.
+            // callback reference is still set when they fire. A file that could not be moved into
+            // place fails the batch instead.
             mHandler.post(Runnable {
-                downLoadCallBack?.onCheckPercent(100f)
-                downLoadCallBack?.onComplete()
+                if (isMoved) {
+                    downLoadCallBack?.onCheckPercent(100f)
+                    downLoadCallBack?.onComplete()
+                } else downLoadCallBack?.onFail(DownLoadError.FILE_MERGE_ERROR)
                 unRegister()
             })
         }

@@ -6,7 +6,9 @@ import android.util.Log
 import com.arialyy.aria.core.Aria
 import com.arialyy.aria.core.download.DownloadTaskListener
 import com.arialyy.aria.core.task.DownloadTask
+import com.arialyy.aria.util.NetUtils
 import com.sysaro.msdk.callback.DownLoadCallBack
+import com.sysaro.msdk.entity.DownLoadError
 import com.sysaro.msdk.receiver.NetworkChangeReceiver
 import com.sysaro.msdk.util.CPUUtils
 import java.io.File
@@ -63,8 +65,9 @@ class DownLoadHelper : DownloadTaskListener {
         _saveFile: File,
         _downLoadCallBack: DownLoadCallBack
     ) {
-        // Listener registration comes first so that callbacks fired by create or resume are not
-        // missed.
+        // What an earlier start still holds is let go first. Listener registration comes first so
+        // that callbacks fired by create or resume are not missed.
+        unregister()
         register()
         mContext = context
         //获取机型cpu
@@ -106,8 +109,7 @@ class DownLoadHelper : DownloadTaskListener {
             //恢复下载任务
             resumeDownloadTask(firstDownloadEntity.id)
         }
-        // A receiver is registered on every call; a second call before unregister replaces the
-        // reference, and only the last receiver is unregistered later.
+        // A receiver is registered on every call; the public entry let go of the last one first.
         addNetworkChangeReceiver()
     }
 
@@ -225,8 +227,8 @@ class DownLoadHelper : DownloadTaskListener {
     }
 
     /**
-     * No callback is sent on failure; the task stays registered, so a later network change may
-     * resume it.
+     * Offline, the task stays registered, so the network coming back resumes it; online, the
+     * download has failed for good and is let go. The callback hears of both.
      */
     override fun onTaskFail(task: DownloadTask?, e: Exception?) {
         Log.i(TAG, "onTaskFail: ↓↓↓↓↓下载失败！！！")
@@ -234,7 +236,10 @@ class DownLoadHelper : DownloadTaskListener {
             Log.i(TAG, "onTaskFail: exception == null")
         }
         e?.printStackTrace()
-
+        if (NetUtils.isConnected(mContext)) {
+            unregister()
+            downLoadCallBack?.onFail(DownLoadError.FINAL_ERROR)
+        } else downLoadCallBack?.onFail(DownLoadError.NETWORK_ERROR)
     }
 
     override fun onTaskComplete(task: DownloadTask?) {

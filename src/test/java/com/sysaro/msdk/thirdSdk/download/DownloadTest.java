@@ -98,7 +98,7 @@ public class DownloadTest {
         server = new RangeServer();
         activity = AppActivityTest.start();
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @After
@@ -132,6 +132,13 @@ public class DownloadTest {
         waitFor(() -> recorder.events.contains("complete"));
         assertArrayEquals(body, Files.readAllBytes(save.toPath()));
         assertTrue(recorder.events.toString(), recorder.events.contains("percent 100"));
+    }
+
+    @Test
+    public void downLoadHelperTellsOfAFailedDownload() throws Exception {
+        DownLoadHelper.Companion.getInstance().startDownload(activity, 1, server.url("/gone.bin"),
+                new File(activity.getCacheDir(), "gone.bin"), recorder);
+        waitFor(() -> recorder.events.contains("fail FINAL_ERROR"));
     }
 
     private List<DownloadInfo> group(String... paths) {
@@ -174,12 +181,24 @@ public class DownloadTest {
 
     @Test
     public void dlGroupHelperFetchesTwoFilesIntoTheDownloadFolder() throws Exception {
-        startGroup("/group/a.bin", "/group/late/b.bin");
+        List<String> urls = startGroup("/group/a.bin", "/group/late/b.bin");
         waitFor(() -> recorder.events.contains("complete"));
         for (int i = 0; i < 2; i++) {
             File file = new File(activity.getExternalCacheDir(), "download/" + "ab".charAt(i) + ".bin");
             assertArrayEquals(bytes(200 * 1024, i), Files.readAllBytes(file.toPath()));
         }
+        // the finished group's record goes, and then there is nothing left to stop
+        waitFor(() -> Aria.download(this).getGroupEntity(urls) == null);
+        DLGroupHelper.Companion.getInstance().stopDownloadTask(activity);
+    }
+
+    @Test
+    public void dlGroupHelperTellsOfAFailedGroup() throws Exception {
+        forgetFolder(DLGroupHelper.Companion.getInstance());
+        List<DownloadInfo> infos = group("/group/g.bin");
+        server.files.remove("/group/g.bin");
+        DLGroupHelper.Companion.getInstance().startDownload(activity, 2, infos, recorder);
+        waitFor(() -> recorder.events.contains("fail FINAL_ERROR"));
     }
 
     @Test
@@ -200,7 +219,6 @@ public class DownloadTest {
     }
 
     private DownloadInfo batchFile(String path, byte[] body, String md5, String xxhash64) throws Exception {
-        forgetFolder(DLHelper.Companion.getInstance());
         server.files.put(path, body);
         String saveFile = new File(activity.getFilesDir(), "game" + path).getPath();
         return new DownloadInfo(server.url(path), saveFile, md5, body.length, xxhash64, 0);
@@ -227,14 +245,26 @@ public class DownloadTest {
     }
 
     @Test
-    public void dlHelperFetchesAFileWhoseHashDoesNotMatchAgain() throws Exception {
+    public void dlHelperFailsWhenAFileCannotBeMovedIntoPlace() throws Exception {
+        byte[] placed = bytes(50 * 1024, 7);
+        byte[] stuck = bytes(60 * 1024, 8);
+        File blocked = new File(activity.getFilesDir(), "blocked");
+        Files.write(blocked.toPath(), new byte[1]); // a file where the second one's folder would go
+        List<DownloadInfo> infos = List.of(batchFile("/batch/p.bin", placed, md5(placed), null),
+                batchFile("/batch/q.bin", stuck, md5(stuck), null));
+        infos.get(1).setSaveFileStr(new File(blocked, "q.bin").getPath());
+        DLHelper.Companion.getInstance().startDownload(activity, infos, recorder);
+        waitFor(() -> recorder.events.contains("fail FILE_MERGE_ERROR"));
+        assertFalse(recorder.events.contains("complete"));
+    }
+
+    @Test
+    public void dlHelperFetchesAFileWhoseHashDoesNotMatchAgainUntilItGivesUp() throws Exception {
         byte[] body = bytes(100 * 1024, 5);
-        DLHelper helper = DLHelper.Companion.getInstance();
-        helper.startDownload(activity, List.of(batchFile("/batch/bad.bin", body, md5(new byte[1]), null)), recorder);
-        waitFor(() -> recorder.events.contains("fail FILE_CHECK_ERROR"));
-        int fetched = server.requests("/batch/bad.bin");
-        waitFor(() -> server.requests("/batch/bad.bin") > fetched);
-        helper.stopAllDownloadTask();
+        DLHelper.Companion.getInstance().startDownload(activity,
+                List.of(batchFile("/batch/bad.bin", body, md5(new byte[1]), null)), recorder);
+        waitFor(() -> recorder.events.contains("fail FINAL_ERROR"));
+        assertEquals(5, recorder.events.stream().filter(event -> event.equals("fail FILE_CHECK_ERROR")).count());
         assertFalse(recorder.events.contains("complete"));
     }
 
