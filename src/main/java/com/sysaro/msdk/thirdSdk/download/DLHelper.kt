@@ -26,7 +26,6 @@ import java.io.File
 import java.io.IOException
 import java.nio.file.Files
 import java.nio.file.StandardCopyOption
-import java.security.MessageDigest
 import kotlin.concurrent.thread
 
 /***
@@ -728,20 +727,6 @@ class DLHelper private constructor() : DownloadTaskListener {
         }
         Log.e(TAG, "校验不通过，重启下载，url:" + entity.url)
         return false
-    }
-
-    private fun calculateFileMd5(file: File): String {
-        val digest = MessageDigest.getInstance("MD5")
-        file.inputStream().use { input ->
-            val buffer = ByteArray(8192)
-            var read = input.read(buffer)
-            while (read != -1) {
-                digest.update(buffer, 0, read)
-                read = input.read(buffer)
-            }
-        }
-        // Each digest byte becomes two lowercase hex digits; the comparison ignores case anyway.
-        return digest.digest().joinToString("") { "%02x".format(it) }
     }
 
     /**
