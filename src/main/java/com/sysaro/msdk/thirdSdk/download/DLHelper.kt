@@ -713,12 +713,8 @@ class DLHelper private constructor() : DownloadTaskListener {
             }
         } else if (downloadInfo.md5 != null && downloadInfo.md5.isNotEmpty()) {
             //计算文件md5与md5字段进行比对
-            val fileMd5 = try {
-                MD5Utils.calculateMD5(downloadInfo)
-            } catch (e: IOException) {
-                Log.d(TAG, e.toString())
-                ""
-            }
+            //读取失败时返回空串
+            val fileMd5 = MD5Utils.calculateMD5(downloadInfo)
             Log.i(TAG, "checkFileMD5->url:" + entity.url + " | MD5:" + fileMd5)
             if (fileMd5.isNotEmpty() && fileMd5.equals(downloadInfo.md5, ignoreCase = true)) {
                 Log.i(TAG, "MD5校验通过，url: " + entity.url)
