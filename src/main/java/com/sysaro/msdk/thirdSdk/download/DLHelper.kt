@@ -28,6 +28,21 @@ import java.nio.file.Files
 import java.nio.file.StandardCopyOption
 import kotlin.concurrent.thread
 
+/**
+ * Upper bound on error retries for a download.
+ */
+private const val ERROR_MAX_RETRY_NUMBER = 5
+
+private const val TAG = "DLHelper"
+/**
+ * Distinct flag values 1 to 4 tell the progress, retry, merge-progress and check-progress actions
+ * apart.
+ */
+private const val FLAG_CALCULATE_PROGRESS = 1
+private const val FLAG_RETRY_TASK = 2
+private const val FLAG_MERGE_CALCULATE_PROGRESS = 3
+private const val FLAG_CHECK_CALCULATE_PROGRESS = 4
+
 /***
  * 下载帮助类
  *
@@ -176,7 +191,7 @@ class DLHelper private constructor() : DownloadTaskListener {
         //进行md5后续检查
         if (state) {
             createDGTask()
-            mHandler.sendEmptyMessage(MSG_UPDATE)
+            mHandler.sendEmptyMessage(FLAG_CALCULATE_PROGRESS)
             addNetworkChangeReceiver()  //添加网络状态监听
         } else {
             //全部检查校验
@@ -517,11 +532,11 @@ class DLHelper private constructor() : DownloadTaskListener {
      * 由于下载是异步操作，相关任务回调不完整，所以只能主动重置下载状态
      */
     fun resetDownloadStartStatus() {
-        // Returns early if polling is already in START so a second MSG_UPDATE chain is not queued;
-        // two chains would double the poll rate and the speed figures.
+        // Returns early if polling is already in START so a second FLAG_CALCULATE_PROGRESS chain
+        // is not queued; two chains would double the poll rate and the speed figures.
         if (isStopLoop == DownLoadStatus.START) return
         isStopLoop = DownLoadStatus.START
-        mHandler.sendEmptyMessage(MSG_UPDATE)
+        mHandler.sendEmptyMessage(FLAG_CALCULATE_PROGRESS)
     }
 
     /**
@@ -599,13 +614,14 @@ class DLHelper private constructor() : DownloadTaskListener {
             }
         }
 
-        // A failure with a connection schedules a retry through MSG_ERROR after 3 seconds; without
-        // a connection only NETWORK_ERROR is reported, and the network receiver drives recovery.
+        // A failure with a connection schedules a retry through FLAG_RETRY_TASK after 3 seconds;
+        // without a connection only NETWORK_ERROR is reported, and the network receiver drives
+        // recovery.
         if (NetUtils.isConnected(mContext)) {
             Log.i(TAG, "网络正常，失败任务，3秒后开始重试！")
             downloadEntity?.let { taskEntity ->
                 val msg = mHandler.obtainMessage()
-                msg.what = MSG_ERROR
+                msg.what = FLAG_RETRY_TASK
                 msg.obj = taskEntity
                 mHandler.sendMessageDelayed(msg, 3000)
                 //额外数据更新
@@ -667,7 +683,7 @@ class DLHelper private constructor() : DownloadTaskListener {
             if (startCheckMd5List.size >= downloadInfoMap.size) {
                 //所有任务都完成后，开始进行md5校验
                 isStopLoop = DownLoadStatus.FINAL_CHECK
-                mHandler.sendEmptyMessage(MSG_FILE_CHECK)
+                mHandler.sendEmptyMessage(FLAG_CHECK_CALCULATE_PROGRESS)
                 downLoadCallBack?.onLastMd5Check()
             }
         }
@@ -737,7 +753,7 @@ class DLHelper private constructor() : DownloadTaskListener {
                 downLoadCallBack?.onLastMargeFile()
                 //所有任务都进入合并阶段后，开始轮询合并进度
                 isStopLoop = DownLoadStatus.FINAL_MERGE
-                mHandler.sendEmptyMessage(MSG_FILE_MERGE)
+                mHandler.sendEmptyMessage(FLAG_MERGE_CALCULATE_PROGRESS)
             }
         }
     }
@@ -760,7 +776,7 @@ class DLHelper private constructor() : DownloadTaskListener {
         errorMap[url] = total
         Log.i(TAG, "RetryNumber: $total | url:$url")
         // Allows five retries per URL; the sixth failure returns true.
-        return total > 5
+        return total > ERROR_MAX_RETRY_NUMBER
     }
 
     /**
@@ -825,9 +841,9 @@ class DLHelper private constructor() : DownloadTaskListener {
         isStopLoop = DownLoadStatus.COMPLETE
         // The state becomes COMPLETE before the pending messages are removed, so any poll already
         // running stops rescheduling itself.
-        mHandler.removeMessages(MSG_UPDATE)
-        mHandler.removeMessages(MSG_FILE_MERGE)
-        mHandler.removeMessages(MSG_FILE_CHECK)
+        mHandler.removeMessages(FLAG_CALCULATE_PROGRESS)
+        mHandler.removeMessages(FLAG_MERGE_CALCULATE_PROGRESS)
+        mHandler.removeMessages(FLAG_CHECK_CALCULATE_PROGRESS)
 
         Log.i(TAG, "下载校验全部完成,开始移动文件")
         thread {
@@ -943,11 +959,6 @@ class DLHelper private constructor() : DownloadTaskListener {
     }
 
     companion object {
-        private const val TAG = "DLHelper"
-        private const val MSG_UPDATE = 1
-        private const val MSG_ERROR = 2
-        private const val MSG_FILE_MERGE = 3
-        private const val MSG_FILE_CHECK = 4
         /**
          * A single lazily created instance is shared; checkFileMd5 synchronizes on it to guard the
          * counter update.
@@ -961,7 +972,7 @@ class DLHelper private constructor() : DownloadTaskListener {
      */
     private val mHandler = Handler(Looper.getMainLooper()) { msg ->
         when (msg.what) {
-            MSG_UPDATE -> {
+            FLAG_CALCULATE_PROGRESS -> {
                 if (isStopLoop == DownLoadStatus.START) {
                     val loadingProgress = calculateProgress()
                     if (loadingProgress <= 0) {
@@ -993,11 +1004,11 @@ class DLHelper private constructor() : DownloadTaskListener {
                         }
                     }
                     //这里延时获取下载轮询
-                    msg.target.sendEmptyMessageDelayed(MSG_UPDATE, 200)
+                    msg.target.sendEmptyMessageDelayed(FLAG_CALCULATE_PROGRESS, 200)
                 }
             }
 
-            MSG_ERROR -> {
+            FLAG_RETRY_TASK -> {
                 val entity = msg.obj as? DownloadEntity
                 if (entity != null) {
                     val downloadInfo = downloadInfoMap[entity.url]
@@ -1006,7 +1017,7 @@ class DLHelper private constructor() : DownloadTaskListener {
                         // only resumes; failures two through five wipe the task and its folder and
                         // create it anew; a sixth ends the whole batch through finalError.
                         if (downloadInfo.blockTime > 1) {
-                            if (downloadInfo.blockTime <= 5) {
+                            if (downloadInfo.blockTime <= ERROR_MAX_RETRY_NUMBER) {
                                 Aria.download(this).load(entity.id).cancel()
                                 clearParentSingleFile(entity)
                                 entity.deleteData()
@@ -1024,18 +1035,18 @@ class DLHelper private constructor() : DownloadTaskListener {
                 }
             }
 
-            MSG_FILE_MERGE -> {
+            FLAG_MERGE_CALCULATE_PROGRESS -> {
                 if (isStopLoop == DownLoadStatus.FINAL_MERGE) {
                     calculateFinalProgress()
-                    msg.target.sendEmptyMessageDelayed(MSG_FILE_MERGE, 200)
+                    msg.target.sendEmptyMessageDelayed(FLAG_MERGE_CALCULATE_PROGRESS, 200)
                 }
             }
 
-            MSG_FILE_CHECK -> {
+            FLAG_CHECK_CALCULATE_PROGRESS -> {
                 //当所有下载任务都完成后，在计算此项，否则该项未达到100%时，其余项已经更新
                 if (isStopLoop == DownLoadStatus.FINAL_CHECK) {
                     calculateFinalProgress()
-                    msg.target.sendEmptyMessageDelayed(MSG_FILE_CHECK, 200)
+                    msg.target.sendEmptyMessageDelayed(FLAG_CHECK_CALCULATE_PROGRESS, 200)
                 }
             }
         }

@@ -1,1 +1,0 @@
-package com.sysaro.msdk.thirdSdk.download
