@@ -9,6 +9,7 @@ import com.arialyy.aria.core.download.DownloadGroupTaskListener
 import com.arialyy.aria.core.inf.IEntity
 import com.arialyy.aria.core.task.DownloadGroupTask
 import com.sysaro.msdk.callback.DownLoadCallBack
+import com.sysaro.msdk.constant.NetworkType
 import com.sysaro.msdk.entity.DownLoadError
 import com.sysaro.msdk.entity.DownloadInfo
 import com.sysaro.msdk.receiver.NetworkChangeReceiver
@@ -249,16 +250,17 @@ class DLGroupHelper : DownloadGroupTaskListener {
 
             val intentFilter = IntentFilter()
             intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION)
-            // Code 1 stops the group; codes 2 and 3 both resume it; any other code is ignored.
+            // No network stops the group; Wi-Fi and cellular both resume it; any other code is
+            // ignored.
             networkChangeReceiver?.setNetworkChangeCallback { code ->
                 when (code) {
-                    1 -> {
+                    NetworkType.TYPE_NOT_NETWORK -> {
                         changeToNotNetwork()
                     }
-                    2 -> {
+                    NetworkType.TYPE_WIFI -> {
                         changeToNormalNetwork()
                     }
-                    3 -> {
+                    NetworkType.TYPE_CELLULAR -> {
                         changeToNormalNetwork()
                     }
                     else -> {

@@ -11,10 +11,12 @@ import android.util.Log
 import com.arialyy.aria.core.Aria
 import com.arialyy.aria.core.download.DownloadEntity
 import com.arialyy.aria.core.download.DownloadTaskListener
+import com.arialyy.aria.core.inf.IEntity
 import com.arialyy.aria.core.task.DownloadTask
 import com.arialyy.aria.util.CommonUtil
 import com.arialyy.aria.util.NetUtils
 import com.sysaro.msdk.callback.DownLoadCallBack
+import com.sysaro.msdk.constant.NetworkType
 import com.sysaro.msdk.entity.DownLoadError
 import com.sysaro.msdk.entity.DownloadInfo
 import com.sysaro.msdk.receiver.NetworkChangeReceiver
@@ -157,7 +159,7 @@ class DLHelper private constructor() : DownloadTaskListener {
 
         var state = false
         // state stays false only when every task is recorded and its target file is present,
-        // either with state 1 or with a length equal to fileSize. Any missing entity or file sends
+        // either complete or with a length equal to fileSize. Any missing entity or file sends
         // the batch through createDGTask instead of straight to hash checking.
         for ((key, downloadInfo) in downloadInfoMap) {
             val task = Aria.download(this).getFirstDownloadEntity(downloadInfo.url)
@@ -166,7 +168,7 @@ class DLHelper private constructor() : DownloadTaskListener {
                 state = true
                 break
             } else {
-                if (task.state != 1) {
+                if (task.state != IEntity.STATE_COMPLETE) {
                     //查看 info file是否存在
                     if (downloadInfo.tempFile.exists()) {
                         //检查文件长度是否满足
@@ -334,12 +336,12 @@ class DLHelper private constructor() : DownloadTaskListener {
         val intentFilter = IntentFilter()
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION)
         // The first broadcast arrives right after registration and describes the current state, so
-        // it is skipped. Only later changes to type 2 or 3 reassign tasks.
+        // it is skipped. Only later changes to Wi-Fi or cellular reassign tasks.
         isFirstNetworkChange = true
         networkChangeReceiver!!.setNetworkChangeCallback { networkType ->
             if (!isFirstNetworkChange) {
-                //网络类型为 2 或 3 时视为恢复正常网络
-                if (networkType == 2 || networkType == 3) {
+                //网络类型为 WIFI 或蜂窝网络时视为恢复正常网络
+                if (networkType == NetworkType.TYPE_WIFI || networkType == NetworkType.TYPE_CELLULAR) {
                     //网络状态变为正常网络状态，重新分配下载任务
                     changeToNormalNetwork()
                 }
@@ -497,8 +499,7 @@ class DLHelper private constructor() : DownloadTaskListener {
             return
         }
         val isExist = File(entity.filePath).exists()
-        //插件任务状态判定：1 完成，0 失败，2 停止，3 等待
-        if (state == 1 && isExist) {
+        if (state == IEntity.STATE_COMPLETE && isExist) {
             Log.i(TAG, "已下载完成任务&文件存在: " + entity.url)
             val info = downloadInfoMap[entity.url]
             if (info != null) info.progress = info.fileSize
@@ -509,16 +510,16 @@ class DLHelper private constructor() : DownloadTaskListener {
         } else {
             //如果所有任务都完成了，但是有部分任务出现了错误，需要重置下载状态
             resetDownloadStartStatus()
-            if (state == 1) {
+            if (state == IEntity.STATE_COMPLETE) {
                 Log.i(TAG, "任务状态为成功，但是文件不存在，执行重新下载: " + entity.url)
                 startCheckMd5List.remove(entity.url)
                 checkOffMd5List.remove(entity.url)
                 resetDownloadStartStatus()
                 Aria.download(this).load(entity.id).ignoreCheckPermissions().resume()
             } else if (
-                state == 2 ||
-                state == 0 ||
-                state == 3
+                state == IEntity.STATE_STOP ||
+                state == IEntity.STATE_FAIL ||
+                state == IEntity.STATE_WAIT
             ) {
                 startCheckMd5List.remove(entity.url)
                 checkOffMd5List.remove(entity.url)
@@ -562,14 +563,14 @@ class DLHelper private constructor() : DownloadTaskListener {
     }
 
     private fun getTaskStateStr(state: Int): String = when (state) {
-        0 -> "失败"
-        1 -> "完成"
-        5 -> "预处理"
-        6 -> "预处理完成"
-        2 -> "停止"
-        4 -> "正在执行"
-        3 -> "等待"
-        7 -> "取消任务"
+        IEntity.STATE_FAIL -> "失败"
+        IEntity.STATE_COMPLETE -> "完成"
+        IEntity.STATE_PRE -> "预处理"
+        IEntity.STATE_POST_PRE -> "预处理完成"
+        IEntity.STATE_STOP -> "停止"
+        IEntity.STATE_RUNNING -> "正在执行"
+        IEntity.STATE_WAIT -> "等待"
+        IEntity.STATE_CANCEL -> "取消任务"
         else -> "未知"
     }
 
@@ -785,8 +786,8 @@ class DLHelper private constructor() : DownloadTaskListener {
     private fun checkMd5AllCompleted() {
         Log.i(TAG, "执行MD5校验完成检查~ total:" + downloadInfoList.size + " | pass:" + checkOffMd5List.size)
         // Fewer passes than files means some checks failed or have not run. If no unpassed task is
-        // in states 4, 5 or 6 (running or preprocessing), no further callback is expected, so
-        // unfinished tasks are stopped and the batch is redistributed to avoid a stalled state.
+        // running or preprocessing, no further callback is expected, so unfinished tasks are
+        // stopped and the batch is redistributed to avoid a stalled state.
         if (checkOffMd5List.size < downloadInfoList.size) {
             //异常捕获，存在未知任务失败状态，因未收到回调
             var isError = true
@@ -794,9 +795,9 @@ class DLHelper private constructor() : DownloadTaskListener {
                 //查询未通过校验的任务中是否存在执行中或预处理状态的任务
                 if (!checkOffMd5List.contains(key)) {
                     val downloadEntity = Aria.download(this).getFirstDownloadEntity(downloadInfo.url)
-                    if (downloadEntity != null && (downloadEntity.state == 5
-                                || downloadEntity.state == 6
-                                || downloadEntity.state == 4)
+                    if (downloadEntity != null && (downloadEntity.state == IEntity.STATE_PRE
+                                || downloadEntity.state == IEntity.STATE_POST_PRE
+                                || downloadEntity.state == IEntity.STATE_RUNNING)
                     ) {
                         isError = false
                     }
@@ -809,7 +810,7 @@ class DLHelper private constructor() : DownloadTaskListener {
                 for (info in downloadInfoList) {
                     val downloadEntity = Aria.download(this).getFirstDownloadEntity(info.url)
                     Log.d(TAG, downloadEntity.url + " status is " + downloadEntity.state)
-                    if (downloadEntity.state != 1) {
+                    if (downloadEntity.state != IEntity.STATE_COMPLETE) {
                         speedZeroTime = 0
                         Log.d(TAG, "remove not complete " + info.url)
                         Aria.download(this).load(downloadEntity.id).stop()
@@ -988,9 +989,9 @@ class DLHelper private constructor() : DownloadTaskListener {
                             for (info in downloadInfoList) {
                                 val downloadEntity = Aria.download(this).getFirstDownloadEntity(info.url)
                                 Log.d(TAG, downloadEntity.url + " status is " + downloadEntity.state)
-                                // State 1 means complete; only unfinished tasks are stopped before
-                                // createDGTask resumes or recreates them.
-                                if (downloadEntity.state != 1) {
+                                // Only unfinished tasks are stopped before createDGTask resumes or
+                                // recreates them.
+                                if (downloadEntity.state != IEntity.STATE_COMPLETE) {
                                     speedZeroTime = 0
                                     Log.d(TAG, "remove not complete " + info.url)
                                     Aria.download(this).load(downloadEntity.id).stop()

@@ -2,12 +2,15 @@ package com.sysaro.msdk.thirdSdk.download
 
 import android.content.Context
 import android.content.IntentFilter
+import android.net.ConnectivityManager
 import android.util.Log
 import com.arialyy.aria.core.Aria
 import com.arialyy.aria.core.download.DownloadTaskListener
+import com.arialyy.aria.core.inf.IEntity
 import com.arialyy.aria.core.task.DownloadTask
 import com.arialyy.aria.util.NetUtils
 import com.sysaro.msdk.callback.DownLoadCallBack
+import com.sysaro.msdk.constant.NetworkType
 import com.sysaro.msdk.entity.DownLoadError
 import com.sysaro.msdk.receiver.NetworkChangeReceiver
 import com.sysaro.msdk.util.CPUUtils
@@ -149,15 +152,15 @@ class DownLoadHelper : DownloadTaskListener {
         if (mContext != null) {
             networkChangeReceiver = NetworkChangeReceiver()
             val intentFilter = IntentFilter()
-            intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE")
-            // The states are mapped so that 1 pauses the task and 2 or 3 resume it; any other
-            // value is ignored.
+            intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION)
+            // No network pauses the task, and Wi-Fi or cellular resume it; any other value is
+            // ignored.
             networkChangeReceiver?.setNetworkChangeCallback { state ->
                 when (state) {
-                    1 -> {
+                    NetworkType.TYPE_NOT_NETWORK -> {
                         changeToNotNetwork()
                     }
-                    2, 3 -> {
+                    NetworkType.TYPE_WIFI, NetworkType.TYPE_CELLULAR -> {
                         changeToNormalNetwork()
                     }
                 }
@@ -176,8 +179,7 @@ class DownLoadHelper : DownloadTaskListener {
         if (firstDownloadEntity != null) {
             Log.i(TAG,
                 "changeToNotNetwork: downloadTaskState:${firstDownloadEntity.state}")
-            // 4: 下载中, 0: 失败
-            if (firstDownloadEntity.state == 4 || firstDownloadEntity.state == 0) {
+            if (firstDownloadEntity.state == IEntity.STATE_RUNNING || firstDownloadEntity.state == IEntity.STATE_FAIL) {
                 stopDownloadTask(firstDownloadEntity.id)
             }
         }
@@ -192,8 +194,7 @@ class DownLoadHelper : DownloadTaskListener {
         if (firstDownloadEntity != null) {
             Log.i(TAG,
                 "changeToNotNetwork->: downloadTaskState:${firstDownloadEntity.state}")
-            // 2: 已停止, 0: 失败
-            if (firstDownloadEntity.state == 2 || firstDownloadEntity.state == 0) {
+            if (firstDownloadEntity.state == IEntity.STATE_STOP || firstDownloadEntity.state == IEntity.STATE_FAIL) {
                 resumeDownloadTask(firstDownloadEntity.id)
             }
         }
