@@ -435,9 +435,8 @@ class DLGroupHelper : DownloadGroupTaskListener {
         //删除此次任务的记录
         val groupEntity = Aria.download(this).getGroupEntity(downloadUrlList)
         if (groupEntity != null) {
-            val id_ = groupEntity.id
             Log.i(TAG, "删除此次任务的记录: ")
-            Aria.download(this).loadGroup(id_).cancel()
+            Aria.download(this).loadGroup(groupEntity.id).cancel()
         }
     }
 }

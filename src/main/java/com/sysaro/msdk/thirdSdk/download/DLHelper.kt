@@ -236,12 +236,12 @@ class DLHelper private constructor() : DownloadTaskListener {
         }
 
         //解压总大小加上最大的压缩包大小，需不超过磁盘剩余空间
-        val maxLong = downloadInfoList.maxOf {
+        val maxFileSize = downloadInfoList.maxOf {
             //比较压缩包大小
-            (it.fileSize)
+            it.fileSize
         }
 
-        return (needSize + maxLong <= available)
+        return (needSize + maxFileSize <= available)
     }
 
     /**
@@ -294,7 +294,7 @@ class DLHelper private constructor() : DownloadTaskListener {
     private fun calculateStartProgress() {
         for ((key, downloadInfo) in downloadInfoMap) {
             //拼接下载任务的文件地址
-            var task = Aria.download(this).getFirstDownloadEntity(downloadInfo.url)
+            val task = Aria.download(this).getFirstDownloadEntity(downloadInfo.url)
             var partState = true
             if (task != null) {
                 if (!downloadInfo.tempFile.exists()) {
@@ -384,8 +384,8 @@ class DLHelper private constructor() : DownloadTaskListener {
                 preNaming = info.md5 + "_" + MD5Utils.stringToMd5(info.url)
             }
 
-            val saveEntryDir: File? = File(parentPathFile, "/$preNaming")
-            if (!saveEntryDir!!.exists()) {
+            val saveEntryDir = File(parentPathFile, "/$preNaming")
+            if (!saveEntryDir.exists()) {
                 saveEntryDir.mkdirs()
             }
 
@@ -546,16 +546,12 @@ class DLHelper private constructor() : DownloadTaskListener {
     fun stopAllDownloadTask() {
         mHandler.removeCallbacksAndMessages(null)
         //停止所有的下载任务，切亦不要使用removeAllTask()方法，这样会删除下载任务的文件的
-        val groupDownloadEntityList = Aria.download(this)
-        groupDownloadEntityList?.let { receiver ->
-            receiver.taskList?.forEach {
-                Log.i(TAG, "stop-> url:${it?.url} | state:${it?.state?.let { it1 -> getTaskStateStr(it1) }}")
-                if (it != null) {
-                    val id = it.id
-                    val parentFile = File(it.filePath).parentFile
-                    if (parentFile.exists()) {
-                        Aria.download(this).load(id).stop()
-                    }
+        Aria.download(this).taskList?.forEach {
+            Log.i(TAG, "stop-> url:${it?.url} | state:${it?.state?.let { state -> getTaskStateStr(state) }}")
+            if (it != null) {
+                val parentFile = File(it.filePath).parentFile
+                if (parentFile.exists()) {
+                    Aria.download(this).load(it.id).stop()
                 }
             }
         }
@@ -707,7 +703,7 @@ class DLHelper private constructor() : DownloadTaskListener {
                 checkOffMd5List.remove(entity.url)
 
                 //校验不通过，重新启动下载
-                var isError = addRetryNumber(entity.url)
+                val isError = addRetryNumber(entity.url)
                 if (isError) {
                     finalError(entity)
                     return@thread
@@ -823,8 +819,8 @@ class DLHelper private constructor() : DownloadTaskListener {
             return
         }
 
-        for (json in checkOffMd5List) {
-            Log.i(TAG, "check pass url : $json")
+        for (url in checkOffMd5List) {
+            Log.i(TAG, "check pass url : $url")
         }
 
         //全局都校验完成后，进行文件移动操作
@@ -949,7 +945,6 @@ class DLHelper private constructor() : DownloadTaskListener {
             val files = file.listFiles()
             // 不为空,迭代操作
             if (files?.isNotEmpty()!!) {
-                val files = file.listFiles()
                 for (f in files) {
                     deleteFile(f)
                 }
@@ -1116,11 +1111,11 @@ class DLHelper private constructor() : DownloadTaskListener {
             return
         }
 
-        val progress = task!!.currentProgress
-        val fileSize = task!!.fileSize
-        val aria = task!!.speed
+        val progress = task.currentProgress
+        val fileSize = task.fileSize
+        val speed = task.speed
 
-        Log.i(TAG, "name:" + task.entity.fileName + " | state:" + getTaskStateStr(task.state) + " || progress:  " + progress + " | " + fileSize + " | " + aria)
+        Log.i(TAG, "name:" + task.entity.fileName + " | state:" + getTaskStateStr(task.state) + " || progress:  " + progress + " | " + fileSize + " | " + speed)
     }
 
 

@@ -270,7 +270,7 @@ class DownLoadHelper : DownloadTaskListener {
         if (task != null) {
             val percent: Int = task.percent
             val progress: Long = task.currentProgress
-            val titleConvert = task.convertCurrentProgress
+            val progressConvert = task.convertCurrentProgress
             val fileLength: Long = task.fileSize
             val fileLengthConvert = task.convertFileSize
             val speed = task.speed
@@ -279,9 +279,9 @@ class DownLoadHelper : DownloadTaskListener {
             Log.i(TAG,
                 "running->progress: $progress / $fileLength | $speed")
             Log.i(TAG,
-                "running->convert: $titleConvert / $fileLengthConvert | $speedConvert")
+                "running->convert: $progressConvert / $fileLengthConvert | $speedConvert")
             downLoadCallBack?.onProgress(progress, fileLength, speed)
-            downLoadCallBack?.onConvertProgress(titleConvert, fileLengthConvert, speedConvert)
+            downLoadCallBack?.onConvertProgress(progressConvert, fileLengthConvert, speedConvert)
             downLoadCallBack?.onPercent(percent)
         }
     }
