@@ -18,9 +18,9 @@ public class AlarmReceiver extends BroadcastReceiver {
                 // shows nothing.
                 String data = intent.getStringExtra("KEY_NOTIFY");
                 if (data != null) {
-                    NotifyObject tmp = NotifyObject.from(data);
-                    if (tmp != null) {
-                        LocalNotificationManager.notifyByAlarmByReceiver(context, tmp);
+                    NotifyObject notifyObject = NotifyObject.from(data);
+                    if (notifyObject != null) {
+                        LocalNotificationManager.notifyByAlarmByReceiver(context, notifyObject);
                     }
                 }
             }

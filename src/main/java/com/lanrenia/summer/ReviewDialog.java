@@ -71,11 +71,11 @@ public class ReviewDialog extends Dialog implements View.OnClickListener{
         // Only the buttons close the flow; a touch outside the dialog does nothing.
         setCanceledOnTouchOutside(false);
 
-        mTitle = (TextView) view.findViewById(XDHelper.getIdentifier(getContext(),"dialog_title","id"));
-        mMessage = (TextView) view.findViewById(XDHelper.getIdentifier(getContext(), "dialog_message", "id"));
-        mReview = (TextView) view.findViewById(XDHelper.getIdentifier(getContext(), "dialog_review", "id"));
-        mWait = (TextView) view.findViewById(XDHelper.getIdentifier(getContext(),"dialog_wait","id"));
-        mNone = (TextView) view.findViewById(XDHelper.getIdentifier(getContext(), "dialog_refuse", "id"));
+        mTitle = view.findViewById(XDHelper.getIdentifier(getContext(),"dialog_title","id"));
+        mMessage = view.findViewById(XDHelper.getIdentifier(getContext(), "dialog_message", "id"));
+        mReview = view.findViewById(XDHelper.getIdentifier(getContext(), "dialog_review", "id"));
+        mWait = view.findViewById(XDHelper.getIdentifier(getContext(),"dialog_wait","id"));
+        mNone = view.findViewById(XDHelper.getIdentifier(getContext(), "dialog_refuse", "id"));
 
         mWait.setOnClickListener(this);
         mReview.setOnClickListener(this);
