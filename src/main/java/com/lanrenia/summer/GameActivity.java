@@ -58,7 +58,6 @@ public class GameActivity extends Cocos2dxActivity implements NetChangeObserver{
                     }
                     else if (-which == 2) {
                         mDialog.dismiss();
-                        mDialog= null;
                         mDialog = new AlertDialog.Builder(GameActivity.this)
                                 .setCancelable(false)
                                 .setTitle("无网络")
@@ -90,7 +89,7 @@ public class GameActivity extends Cocos2dxActivity implements NetChangeObserver{
 
         return glSurfaceView;
     }
-    ;
+
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -143,8 +142,7 @@ public class GameActivity extends Cocos2dxActivity implements NetChangeObserver{
 
             try {
                 StringBuilder sb = new StringBuilder();
-                InputStream is;
-                is = getAssets().open("config.json");
+                InputStream is = getAssets().open("config.json");
 
                 if (is != null) {
                     // create a InputStream

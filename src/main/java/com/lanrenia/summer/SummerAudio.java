@@ -25,7 +25,7 @@ public class SummerAudio {
      * Lazily created singleton with no locking; the methods below are expected to run on the UI
      * thread.
      */
-    private static SummerAudio audioRecord;
+    private static SummerAudio gInstance;
     private MediaRecorder mRecorder = null;
     private MediaPlayer mPlayer = null;
     private static final String TAG = SummerAudio.class.getName();
@@ -117,10 +117,10 @@ public class SummerAudio {
     }
 
     public static SummerAudio getInstance() {
-        if (SummerAudio.audioRecord == null) {
-            SummerAudio.audioRecord = new SummerAudio();
+        if (SummerAudio.gInstance == null) {
+            SummerAudio.gInstance = new SummerAudio();
         }
-        return SummerAudio.audioRecord;
+        return SummerAudio.gInstance;
     }
 
     public void init(Cocos2dxActivity context) {
@@ -360,10 +360,10 @@ public class SummerAudio {
      * Returns true when the directory already exists or was created. It returns false when
      * external storage is not mounted or mkdirs fails.
      */
-    public static boolean initVoicePath(String dirPic) {
+    public static boolean initVoicePath(String dirPath) {
 
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            File voiceDir = new File(dirPic);
+            File voiceDir = new File(dirPath);
             if ( !voiceDir.exists() ) {
                 return voiceDir.mkdirs();
             }
@@ -404,13 +404,13 @@ public class SummerAudio {
     /**
      * 添加脚本回调
      *
-     * @param list
+     * @param listener
      */
-    public static void addScriptListener(int list) {
+    public static void addScriptListener(int listener) {
         // The previous handle is released first, so re-registering does not leave a Lua function
         // held.
         removeScriptListener();
-        mListener = list;
+        mListener = listener;
     }
 
     /**

@@ -119,12 +119,12 @@ public class TracerootSDK {
 
 	/**
 	 * 添加脚本回调
-	 * @param list
+	 * @param listener
 	 */
-	public static void addScriptListener(int list){
+	public static void addScriptListener(int listener){
 		// Releases any earlier handle before storing the new one.
 		removeScriptListener();
-		mListener = list;
+		mListener = listener;
 	}
 
 	/**
